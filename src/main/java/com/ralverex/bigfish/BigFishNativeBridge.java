@@ -16,8 +16,8 @@ import logging.Logger;
 import com.ralverex.FriendsApplication;
 import com.ralverex.crashmanager.CrashReporter;
 import com.ralverex.firebase.FirebaseAuthControllerProvider;
-import com.ralverex.firebase.FirebaseDatabaseProvider;
-import com.ralverex.firebase.FirestoreControllerProvider;
+import com.ralverex.firebase.FirebaseF2PPricesProvider;
+import com.ralverex.firebase.FirestoreCatalogProvider;
 import com.ralverex.helpers.CalledFromNative;
 import com.ralverex.permission.PermissionHelper;
 
@@ -98,7 +98,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String Firebase_GetUsersUID() {
-        return FirebaseAuthControllerProvider.getController().getUsersUid();
+        return FirebaseAuthControllerProvider.getController().getUserId();
     }
 
     @CalledFromNative
@@ -136,12 +136,12 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String Firebase_GetDatabaseMessageURL() {
-        return FirebaseDatabaseProvider.getController().getDatabaseMessageUrl();
+        return FirebaseF2PPricesProvider.getController().getDatabaseInfo();
     }
 
     @CalledFromNative
     public static int Firebase_GetF2PPrice(String sku) {
-        return FirebaseDatabaseProvider.getController().getF2PPrice(sku);
+        return FirebaseF2PPricesProvider.getController().getPrice(sku);
     }
 
     @CalledFromNative
@@ -158,7 +158,7 @@ public class BigFishNativeBridge {
     public static void Firebase_RequestDatabaseMessageInfoConnection() {
         // Unlike the other Firebase loaders, this runs on the native caller's thread rather than
         // going through runOnGameThread.
-        FirebaseDatabaseProvider.getController().requestDatabaseMessageInfoConnection();
+        FirebaseF2PPricesProvider.getController().checkConnection();
     }
 
     /**
@@ -167,22 +167,22 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static int Firestore_GetUserDataCount() {
-        return FirestoreControllerProvider.getController().getUserDataCount();
+        return FirestoreCatalogProvider.getController().getFirestoreItemCount();
     }
 
     @CalledFromNative
     public static String Firestore_GetUserDataElement(int key) {
-        return FirestoreControllerProvider.getController().getUserDataElement(key);
+        return FirestoreCatalogProvider.getController().getFirestoreItem(key);
     }
 
     @CalledFromNative
     public static int Firestore_GetGamesDataCount() {
-        return FirestoreControllerProvider.getController().getGamesDataCount();
+        return FirestoreCatalogProvider.getController().getDatabaseItemCount();
     }
 
     @CalledFromNative
     public static String Firestore_GetGamesDataElement(int key) {
-        return FirestoreControllerProvider.getController().getGamesDataElement(key);
+        return FirestoreCatalogProvider.getController().getDatabaseItem(key);
     }
 
     @CalledFromNative
@@ -219,7 +219,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static void InAppPurchaseManager_PurchaseConsumableIAP(String consumableID) {
-        Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseNonConsumableIAP");
+        Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseConsumableIAP");
         runOnGameThread(() -> purchaseConsumable(consumableID));
     }
 
@@ -679,7 +679,7 @@ public class BigFishNativeBridge {
     }
 
     private static void signOut() {
-        FirebaseAuthControllerProvider.getController().signOutCurrentUser();
+        FirebaseAuthControllerProvider.getController().signOut();
     }
 
     private static void fetchDbWalletValue(boolean toReset) {
@@ -687,11 +687,11 @@ public class BigFishNativeBridge {
     }
 
     private static void signInWithFacebook() {
-        FirebaseAuthControllerProvider.getController().authenticateViaFacebook();
+        FirebaseAuthControllerProvider.getController().signInWithFacebook();
     }
 
     private static void signInWithGoogle() {
-        FirebaseAuthControllerProvider.getController().authenticateViaGoogle();
+        FirebaseAuthControllerProvider.getController().signInWithGoogle();
     }
 
     private static void signInWithMail(String mail, String password) {
@@ -703,11 +703,11 @@ public class BigFishNativeBridge {
     }
 
     private static void loadGamesCatalog() {
-        FirestoreControllerProvider.getController().loadGamesCatalog();
+        FirestoreCatalogProvider.getController().loadCatalog();
     }
 
     private static void setUserData(String values) {
-        FirestoreControllerProvider.getController().setUserData(values);
+        FirestoreCatalogProvider.getController().uploadCatalogValue(values);
     }
 
     private static void updateDbWalletValue(int walletValue, int uploadedValue, int walletCache) {
@@ -715,7 +715,7 @@ public class BigFishNativeBridge {
     }
 
     private static void loadF2PDatabasePrices() {
-        FirebaseDatabaseProvider.getController().loadF2PDatabasePrices();
+        FirebaseF2PPricesProvider.getController().loadPrices();
     }
 
     private static void saveWallpaperImage(byte[] imageData) {

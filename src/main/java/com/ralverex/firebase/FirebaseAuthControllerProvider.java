@@ -74,6 +74,37 @@ public class FirebaseAuthControllerProvider
         public void onActivityResult(int requestCode, int resultCode, Intent data)
         {
         }
+
+        @Override
+        public void authenticateUser()
+        {
+        }
+
+        @Override
+        public void authenticateViaApple()
+        {
+        }
+
+        @Override
+        public void authenticateViaMail(String email, String password)
+        {
+        }
+
+        @Override
+        public void getDbWalletValue(boolean toReset)
+        {
+        }
+
+        @Override
+        public void updateDbWalletValue(int walletValue, int uploadedValue, int walletCache)
+        {
+        }
+
+        @Override
+        public String getDeviceUdid()
+        {
+            return "";
+        }
     }
 
     private static FirebaseAuthControllerApi createController()
@@ -114,5 +145,11 @@ public class FirebaseAuthControllerProvider
         void onStatusChanged(int status, int oldStatus, int newStatus);
         String getAuthState();
         void onActivityResult(int requestCode, int resultCode, Intent data);
+        void authenticateUser();
+        void authenticateViaApple();
+        void authenticateViaMail(String email, String password);
+        void getDbWalletValue(boolean toReset);
+        void updateDbWalletValue(int walletValue, int uploadedValue, int walletCache);
+        String getDeviceUdid();
     }
 }

@@ -365,6 +365,8 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
             return;
         }
 
+        // Firestore items are replaced on each load, as database items are.
+        firestoreItems.clear();
         DocumentSnapshot firestoreDoc = (DocumentSnapshot)task.getResult();
 
         // A missing document adds nothing and still counts as a completed step.

@@ -1,0 +1,12 @@
+package auth;
+
+/**
+ * How a user signed in.
+ */
+public enum AuthProvider {
+    Anonymous,
+    Google,
+    Facebook,
+    Apple,
+    Mail
+}

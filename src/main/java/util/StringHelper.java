@@ -1,0 +1,8 @@
+package util;
+
+public class StringHelper {
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

@@ -1,0 +1,45 @@
+package a3;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stand-in for Google's One Tap SignInClient. Google's sign-in service is not rebuilt: the One
+ * Tap screen is an intent the device answers, and an answered screen gives a stand-in account.
+ */
+public class j_2 {
+
+    public static final String ACTION_ONE_TAP = "com.google.android.gms.auth.api.identity.BEGIN_SIGN_IN";
+    static final String STAND_IN_ACCOUNT = "stand-in.user@example.com";
+
+    private final Context context;
+
+    j_2(Context context) {
+        this.context = context;
+    }
+
+    public Task<c_2> beginSignIn(b_2 request) {
+        return Task.run(() -> new c_2(PendingIntent.getActivity(context, 0,
+                new Intent(ACTION_ONE_TAP).putExtra("serverClientId", request.serverClientId),
+                PendingIntent.FLAG_IMMUTABLE)));
+    }
+
+    /**
+     * The credential of the account chosen on the One Tap screen; no result means it was closed.
+     */
+    public k_2 getSignInCredentialFromIntent(Intent data) throws ApiException {
+        if (data == null) {
+            throw new ApiException(16, "Cancelled by user.");
+        }
+
+        return new k_2(STAND_IN_ACCOUNT, "stand-in-id-token:" + STAND_IN_ACCOUNT);
+    }
+
+    public Task<Void> signOut() {
+        return Task.run(() -> null);
+    }
+}

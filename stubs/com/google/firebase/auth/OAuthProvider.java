@@ -1,0 +1,33 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase's generic OAuth provider (Apple's is "apple.com").
+ */
+public class OAuthProvider {
+
+    private final String providerId;
+
+    private OAuthProvider(String providerId) {
+        this.providerId = providerId;
+    }
+
+    public static Builder newBuilder(String providerId) {
+        return new Builder(providerId);
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public static class Builder {
+        private final String providerId;
+
+        Builder(String providerId) {
+            this.providerId = providerId;
+        }
+
+        public OAuthProvider build() {
+            return new OAuthProvider(providerId);
+        }
+    }
+}

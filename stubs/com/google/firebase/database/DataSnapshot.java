@@ -1,0 +1,60 @@
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for a Realtime Database value: maps, strings, longs, doubles and booleans.
+ */
+public class DataSnapshot {
+
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    /**
+     * The value.
+     */
+    public Object f() {
+        return value;
+    }
+
+    /**
+     * Whether there is a value.
+     */
+    public boolean i() {
+        return value != null;
+    }
+
+    /**
+     * The children ordered by key, as the database orders them.
+     */
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+
+        if (value instanceof Map) {
+            for (Map.Entry<?, ?> child : new TreeMap<>((Map<?, ?>) value).entrySet()) {
+                children.add(new DataSnapshot(String.valueOf(child.getKey()), child.getValue()));
+            }
+        }
+
+        return children;
+    }
+
+    /**
+     * The value as that type, null when it is not of that type.
+     */
+    public <T> T getValue(Class<T> valueType) {
+        return valueType.isInstance(value) ? valueType.cast(value) : null;
+    }
+}

@@ -1,0 +1,65 @@
+package com.google.firebase.database;
+
+import i4.f_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Realtime Database: the app's tree is read from database.json in its data
+ * folder.
+ */
+public class FirebaseDatabase {
+
+    private static final Map<f_2, FirebaseDatabase> instances = new HashMap<>();
+
+    final f_2 app;
+    private Map<String, Object> tree;
+
+    private FirebaseDatabase(f_2 app) {
+        this.app = app;
+    }
+
+    public static FirebaseDatabase getInstance() {
+        return getInstance(f_2.defaultApp());
+    }
+
+    public static synchronized FirebaseDatabase getInstance(f_2 app) {
+        return instances.computeIfAbsent(app, FirebaseDatabase::new);
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
+    }
+
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
+    }
+
+    String getUrl() {
+        String url = app.getOptions().databaseUrl;
+        return url != null ? url : "";
+    }
+
+    /**
+     * The value at the path, null when there is none; ".info/connected" is the device's network
+     * state.
+     */
+    Object valueAt(String path) {
+        if (path.equals(".info/connected")) {
+            return app.isOnline();
+        }
+
+        if (tree == null) {
+            tree = app.readJson("database.json");
+        }
+
+        Object value = tree;
+
+        for (String part : path.isEmpty() ? new String[0] : path.split("/")) {
+            value = value instanceof Map ? ((Map<?, ?>) value).get(part) : null;
+        }
+
+        return value;
+    }
+}
