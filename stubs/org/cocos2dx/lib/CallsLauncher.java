@@ -176,15 +176,20 @@ public class CallsLauncher {
         ShadowActivity shadow = shadowOf(current);
         boolean answered = false;
 
-        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
-            System.out.println("activity started: " + started.getAction() + " " + started.getDataString());
+        // The shadow gives the most recent first.
+        List<String> started = new ArrayList<>();
+
+        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+            started.add(0, "activity started: " + intent.getAction() + " " + intent.getDataString());
         }
 
-        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+        started.forEach(System.out::println);
+
+        for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
             // Permission requests are answered below, as permissions.
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
-                System.out.println("answered RESULT_OK to " + started.intent.getAction());
-                shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                System.out.println("answered RESULT_OK to " + forResult.intent.getAction());
+                shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
                 answered = true;
             }
         }
