@@ -70,6 +70,7 @@ public abstract class AppTestBase {
         }
 
         app = RuntimeEnvironment.getApplication();
+        i4.f_2.m(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         System.setProperty("firebase.stub.dir", folder.getRoot().getAbsolutePath());
     }

@@ -60,6 +60,7 @@ public class FirebaseDatabase {
             value = value instanceof Map ? ((Map<?, ?>) value).get(part) : null;
         }
 
-        return value;
+        // An empty node does not exist.
+        return value instanceof Map && ((Map<?, ?>) value).isEmpty() ? null : value;
     }
 }
