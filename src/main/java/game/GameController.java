@@ -37,6 +37,8 @@ import java.util.Properties;
 
 import logging.Logger;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 /**
  * The game's Java services behind BigFishNativeBridge: settings, stored values, menu buttons,
  * e-mail, analytics events and the user files.
@@ -65,7 +67,7 @@ public class GameController {
     }
 
     private static Activity activity() {
-        return org.cocos2dx.lib.Cocos2dxActivity.T();
+        return Cocos2dxActivity.T();
     }
 
     /**
@@ -234,7 +236,7 @@ public class GameController {
      * "true" when the storage permission is held; otherwise it is asked for and "false" returned.
      */
     public String requestExternalWritePermission() {
-        org.cocos2dx.lib.Cocos2dxActivity activity = org.cocos2dx.lib.Cocos2dxActivity.T();
+        Cocos2dxActivity activity = Cocos2dxActivity.T();
 
         if (PermissionHelper.hasStoragePermission(activity)) {
             return "true";

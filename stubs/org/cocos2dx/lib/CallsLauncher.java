@@ -48,12 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CallsLauncher {
 
     private Application application;
-    private Activity activity;
     private int nativeCalls;
     private int toasts;
     private int dialogs;
     private int notifications;
-    private ShadowActivity.PermissionsRequest answeredPermission;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     @Test
     public void run() throws Exception {
@@ -63,7 +63,7 @@ public class CallsLauncher {
 
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Robolectric.buildActivity(launcher, launch).setup();
         System.out.println("started " + application.getClass().getName() + ", then " + launcher.getName());
         settle();
 
@@ -172,8 +172,7 @@ public class CallsLauncher {
     }
 
     private boolean answer() {
-        Activity current = Cocos2dxActivity.T() != null ? Cocos2dxActivity.T() : activity;
-        ShadowActivity shadow = shadowOf(current);
+        ShadowActivity shadow = shadowOf(Cocos2dxActivity.T());
         boolean answered = false;
 
         // The shadow gives the most recent first.
@@ -186,23 +185,26 @@ public class CallsLauncher {
         started.forEach(System.out::println);
 
         for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
-            // Permission requests are answered below, as permissions.
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
-                System.out.println("answered RESULT_OK to " + forResult.intent.getAction());
-                shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
-                answered = true;
+            // Plain starts have no request code.
+            if (forResult.requestCode < 0) {
+                continue;
             }
-        }
 
-        ShadowActivity.PermissionsRequest permission = shadow.getLastRequestedPermission();
+            Intent request = forResult.intent;
+            Intent result = new Intent();
 
-        if (permission != null && permission != answeredPermission) {
-            answeredPermission = permission;
-            System.out.println("permission asked: " + String.join(", ", permission.requestedPermissions) + ", granted");
-            shadowOf(application).grantPermissions(permission.requestedPermissions);
-            int[] results = new int[permission.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            current.onRequestPermissionsResult(permission.requestCode, permission.requestedPermissions, results);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction())) {
+                String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+                int[] granted = new int[names.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                shadowOf(application).grantPermissions(names);
+                result.putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, granted);
+                System.out.println("permission asked: " + String.join(", ", names) + ", granted");
+            } else {
+                System.out.println("answered RESULT_OK to " + request.getAction());
+            }
+
+            shadow.receiveResult(request, Activity.RESULT_OK, result);
             answered = true;
         }
 

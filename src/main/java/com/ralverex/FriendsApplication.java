@@ -5,6 +5,8 @@ import android.content.Context;
 
 import game.GameControllerProvider;
 
+import i4.f_2;
+
 /**
  * The game's Application: its build flags and platform come from the game settings.
  */
@@ -25,7 +27,7 @@ public class FriendsApplication extends Application {
         super.onCreate();
         instance = this;
         // Registers the default Firebase app.
-        i4.f_2.m(this);
+        f_2.m(this);
     }
 
     private static String setting(String key) {
