@@ -36,7 +36,7 @@ public class j_2 {
             throw new ApiException(16, "Cancelled by user.");
         }
 
-        return new k_2(STAND_IN_ACCOUNT, "stand-in-id-token:" + STAND_IN_ACCOUNT);
+        return new k_2("stand-in-id-token:" + STAND_IN_ACCOUNT);
     }
 
     public Task<Void> signOut() {

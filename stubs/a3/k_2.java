@@ -5,16 +5,10 @@ package a3;
  */
 public class k_2 {
 
-    private final String id;
     private final String idToken;
 
-    k_2(String id, String idToken) {
-        this.id = id;
+    k_2(String idToken) {
         this.idToken = idToken;
-    }
-
-    public String getId() {
-        return id;
     }
 
     /**

@@ -78,10 +78,6 @@ public class f_2 {
         return name;
     }
 
-    public Context getApplicationContext() {
-        return context;
-    }
-
     public o_2 getOptions() {
         return options;
     }

@@ -11,12 +11,10 @@ public class AccessToken {
     private static AccessToken current;
 
     private final String token;
-    private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
+    public AccessToken(String token, Date expires) {
         this.token = token;
-        this.userId = userId;
         this.expires = expires;
     }
 
@@ -24,8 +22,7 @@ public class AccessToken {
      * A new token for the stand-in user, valid for an hour.
      */
     public static AccessToken createForStandInUser() {
-        return new AccessToken(UUID.randomUUID().toString(), "stand-in-facebook-user",
-                new Date(System.currentTimeMillis() + 3600_000L));
+        return new AccessToken(UUID.randomUUID().toString(), new Date(System.currentTimeMillis() + 3600_000L));
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -41,10 +38,6 @@ public class AccessToken {
      */
     public String m() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     /**

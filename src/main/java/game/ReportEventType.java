@@ -14,10 +14,6 @@ public enum ReportEventType {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     /**
      * The type with that id, or null when there is none.
      */

@@ -43,25 +43,25 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    private AuthResult signInAs(String providerId, String identity, String email) {
+    private AuthResult signInAs(String providerId, String identity) {
         currentUser = users.computeIfAbsent(providerId + ":" + identity,
-                key -> new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email, providerId));
+                key -> new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), providerId));
         return new AuthResult(currentUser);
     }
 
-    private Task<AuthResult> signIn(String providerId, String identity, String email) {
+    private Task<AuthResult> signIn(String providerId, String identity) {
         return Task.run(() -> {
             app.checkOnline();
-            return signInAs(providerId, identity, email);
+            return signInAs(providerId, identity);
         });
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return signIn(credential.getProvider(), credential.token, null);
+        return signIn(credential.getProvider(), credential.token);
     }
 
     public Task<AuthResult> signInAnonymously() {
-        return signIn("anonymous", UUID.randomUUID().toString(), null);
+        return signIn("anonymous", UUID.randomUUID().toString());
     }
 
     /**
@@ -69,7 +69,7 @@ public class FirebaseAuth {
      * account of that provider.
      */
     public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
-        return signIn(provider.getProviderId(), "stand-in-account", null);
+        return signIn(provider.getProviderId(), "stand-in-account");
     }
 
     private static void checkEmail(String email) throws FirebaseAuthException {
@@ -93,7 +93,7 @@ public class FirebaseAuth {
             }
 
             passwords.put(email, password);
-            return signInAs("password", email, email);
+            return signInAs("password", email);
         });
     }
 
@@ -111,7 +111,7 @@ public class FirebaseAuth {
                 throw new FirebaseAuthException("ERROR_WRONG_PASSWORD", "The password is invalid.");
             }
 
-            return signInAs("password", email, email);
+            return signInAs("password", email);
         });
     }
 }

@@ -6,21 +6,15 @@ package com.google.firebase.auth;
 public class FirebaseUser {
 
     private final String uid;
-    private final String email;
     private final String providerId;
 
-    FirebaseUser(String uid, String email, String providerId) {
+    FirebaseUser(String uid, String providerId) {
         this.uid = uid;
-        this.email = email;
         this.providerId = providerId;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public String getProviderId() {

@@ -24,7 +24,7 @@ public class DocumentReference {
         return Task.run(() -> {
             firestore.app.checkOnline();
             Map<String, Object> fields = firestore.fields(collection, id, false);
-            return new DocumentSnapshot(id, fields != null ? new LinkedHashMap<>(fields) : null);
+            return new DocumentSnapshot(fields != null ? new LinkedHashMap<>(fields) : null);
         });
     }
 

@@ -47,10 +47,6 @@ public class Task<TResult> {
         listeners.clear();
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public boolean isSuccessful() {
         return complete && exception == null;
     }
