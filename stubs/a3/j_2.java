@@ -29,14 +29,15 @@ public class j_2 {
     }
 
     /**
-     * The credential of the account chosen on the One Tap screen; no result means it was closed.
+     * The credential of the account chosen on the One Tap screen; no result means it was closed. A
+     * saved password chosen there (the result's "password" extra) comes without an ID token.
      */
     public k_2 getSignInCredentialFromIntent(Intent data) throws ApiException {
         if (data == null) {
             throw new ApiException(16, "Cancelled by user.");
         }
 
-        return new k_2("stand-in-id-token:" + STAND_IN_ACCOUNT);
+        return new k_2(data.hasExtra("password") ? null : "stand-in-id-token:" + STAND_IN_ACCOUNT);
     }
 
     public Task<Void> signOut() {

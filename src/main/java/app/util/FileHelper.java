@@ -107,8 +107,7 @@ public class FileHelper {
      * user, not thrown.
      */
     public static void createAssetFolders() {
-        try {
-            InputStream yamlXml = FriendsApplication.getContext().getAssets().open("folders.xml");
+        try (InputStream yamlXml = FriendsApplication.getContext().getAssets().open("folders.xml")) {
             Node doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(yamlXml);
             HashMap<String, Object> root = new HashMap<>();
             // The document's last child is expected to be the <root> element; parseFolderTree

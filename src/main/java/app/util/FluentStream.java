@@ -69,7 +69,7 @@ public class FluentStream<T> {
     }
 
     public boolean isEmpty(){
-        return findFirst() == null;
+        return items.isEmpty();
     }
 
     public <TRes> FluentStream<TRes> map(Mapper<TRes, T> predicate) {

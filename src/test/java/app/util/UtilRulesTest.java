@@ -71,6 +71,6 @@ public class UtilRulesTest {
         assertTrue(stream.anyMatch("apple"::equals));
         assertFalse(stream.anyMatch("avocado"::equals));
         assertEquals(Arrays.asList(5, 6), FluentStreamFactory.ofArray(new String[]{"apple", "banana"}).map(String::length).toList());
-        assertTrue(FluentStreamFactory.of(Arrays.asList((String) null)).isEmpty());
+        assertFalse(FluentStreamFactory.of(Arrays.asList((String) null)).isEmpty());
     }
 }

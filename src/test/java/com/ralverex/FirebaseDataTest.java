@@ -128,5 +128,14 @@ public class FirebaseDataTest extends AppTestBase {
         assertEquals(1, activity.Y().getChildCount());
         // The downloads that were under way still finish.
         assertTrue(new File(app.getFilesDir(), "downloads/second.png").exists());
+
+        // Without files the failed Firestore step is the last to finish.
+        calls().clear();
+        for (File file : new File(folder.getRoot(), "Catalog/storage/Android").listFiles()) {
+            file.delete();
+        }
+        BigFishNativeBridge.Firestore_LoadGamesCatalog();
+        idle();
+        assertEquals(Collections.singletonList("nativeGameAppCallFunction(OnCatalogLoadingFailed)"), calls());
     }
 }

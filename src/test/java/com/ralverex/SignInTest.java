@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.facebook.AccessToken;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class SignInTest extends AppTestBase {
 
@@ -37,6 +39,28 @@ public class SignInTest extends AppTestBase {
         idleAnswering(Activity.RESULT_OK);
         assertSignedIn("Google");
         assertTrue(calls().contains("nativeLogToConsoleOnly(Google log-in success!)"));
+    }
+
+    @Test
+    public void googleSignInThatGivesNoUserHidesTheOverlay() {
+        start();
+        BigFishNativeBridge.Firebase_AuthenticateViaGoogle();
+        idle();
+        // A saved password chosen on the One Tap screen has no ID token.
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("password", "secret1"));
+        idle();
+        assertEquals(1, activity.Y().getChildCount());
+
+        BigFishNativeBridge.Firebase_AuthenticateViaGoogle();
+        idle();
+        // The connection drops before Firebase gets the Google credential.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        idleAnswering(Activity.RESULT_OK);
+        assertEquals(1, activity.Y().getChildCount());
+        assertEquals("", BigFishNativeBridge.Firebase_GetUsersUID());
+        assertEquals(Collections.singletonList("nativeLogToConsoleOnly(HandleGoogleAccessToken. Client is offline)"), calls());
     }
 
     @Test

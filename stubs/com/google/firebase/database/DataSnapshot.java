@@ -52,9 +52,19 @@ public class DataSnapshot {
     }
 
     /**
-     * The value as that type, null when it is not of that type.
+     * The value as that type, a number as a Long cut to a whole one; null when there is no value.
+     * A value that can't be converted throws, as the database's own conversion does.
      */
     public <T> T getValue(Class<T> valueType) {
-        return valueType.isInstance(value) ? valueType.cast(value) : null;
+        if (value == null || valueType.isInstance(value)) {
+            return valueType.cast(value);
+        }
+
+        if (valueType == Long.class && value instanceof Number) {
+            return valueType.cast(((Number) value).longValue());
+        }
+
+        throw new DatabaseException("Failed to convert value of type " + value.getClass().getName()
+                + " to " + valueType.getSimpleName());
     }
 }

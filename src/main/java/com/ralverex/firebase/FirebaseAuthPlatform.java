@@ -247,13 +247,17 @@ public class FirebaseAuthPlatform implements AuthPlatform
             return;
         }
 
-        // With a null ID token nothing further happens.
+        // Without an ID token (a saved password was chosen) only the long-operation UI is hidden.
         String idToken = credentials.v();
 
         if (idToken != null)
         {
             AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
             auth.signInWithCredential(firebaseCredential).addOnCompleteListener(this::onGoogleSignInComplete);
+        }
+        else
+        {
+            BigFishNativeBridge.HideLongOperationUI();
         }
     }
 
@@ -263,6 +267,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
 
         if (isFailed)
         {
+            BigFishNativeBridge.HideLongOperationUI();
             return;
         }
 

@@ -3,6 +3,7 @@ package com.ralverex.firebase;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
@@ -159,7 +160,16 @@ public class FirebaseF2PPrices implements FirebaseF2PPricesProvider.FirebaseF2PP
         {
             String key = child.getKey();
             // Children whose value is not numeric are skipped.
-            Long longValue = child.getValue(Long.class);
+            Long longValue;
+
+            try
+            {
+                longValue = child.getValue(Long.class);
+            }
+            catch (DatabaseException e)
+            {
+                longValue = null;
+            }
 
             if (longValue != null)
             {

@@ -242,7 +242,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
 
     private void onDownloadListed(File localDirectory, Task task)
     {
-        // Releases the listing's own count. This decrement does not check for completion.
+        // Releases the listing's own count. The check for completion follows the file loop.
         decrementPending();
 
         if (!checkTaskSuccess(task, "Downloading list error"))
@@ -274,6 +274,10 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
                     .getMetadata()
                     .addOnCompleteListener(t -> onMetadataFetched(filename, fullPath, fileReference, t));
         }
+
+        // Paired as in onMetadataFetched: reports the outcome when the listing was the last step.
+        incrementPending();
+        onLoadStepDone();
     }
 
     private void onMetadataFetched(String filename, File fullPath, StorageReference fileReference, Task task)
@@ -392,15 +396,15 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
     }
 
     /**
-     * Reaching zero reports success. A failure before that reports OnCatalogLoadingFailed at once.
-     * Either outcome moves the count far from zero, so steps that finish later do not report
+     * Reaching zero without a failure reports success. A failure reports OnCatalogLoadingFailed at
+     * once. Either outcome moves the count far from zero, so steps that finish later do not report
      * success.
      */
     private void finishLoading(boolean isFailed)
     {
         decrementPending();
 
-        if (pendingTasks == 0)
+        if (pendingTasks == 0 && !isFailed)
         {
             pendingTasks = Integer.MIN_VALUE;
             BigFishNativeBridge.HideLongOperationUI();
