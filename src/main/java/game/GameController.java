@@ -67,7 +67,7 @@ public class GameController {
     }
 
     private static Activity activity() {
-        return Cocos2dxActivity.T();
+        return Cocos2dxActivity.getContext();
     }
 
     /**
@@ -236,13 +236,13 @@ public class GameController {
      * "true" when the storage permission is held; otherwise it is asked for and "false" returned.
      */
     public String requestExternalWritePermission() {
-        Cocos2dxActivity activity = Cocos2dxActivity.T();
+        Cocos2dxActivity activity = Cocos2dxActivity.getContext();
 
         if (PermissionHelper.hasStoragePermission(activity)) {
             return "true";
         }
 
-        activity.X().requestPermission(granted -> logger.info("Storage permission granted: " + granted));
+        activity.getPermissionRequester().requestPermission(granted -> logger.info("Storage permission granted: " + granted));
         return "false";
     }
 

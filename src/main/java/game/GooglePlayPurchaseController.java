@@ -152,7 +152,7 @@ public class GooglePlayPurchaseController implements IPurchaseController, Purcha
             return;
         }
 
-        BillingResult result = billingClient.launchBillingFlow(Cocos2dxActivity.T(),
+        BillingResult result = billingClient.launchBillingFlow(Cocos2dxActivity.getContext(),
                 BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
 
         if (!isOk(result)) {
@@ -259,8 +259,8 @@ public class GooglePlayPurchaseController implements IPurchaseController, Purcha
             }
 
             if (!isSilent) {
-                Cocos2dxActivity activity = Cocos2dxActivity.T();
-                activity.l(activity.getString(R.string.restore_title), restored.isEmpty()
+                Cocos2dxActivity activity = Cocos2dxActivity.getContext();
+                activity.showDialog(activity.getString(R.string.restore_title), restored.isEmpty()
                         ? activity.getString(R.string.restore_nothing)
                         : activity.getString(R.string.restore_done, String.join(", ", restored)));
             }

@@ -71,6 +71,6 @@ public class NotificationManager {
     }
 
     public void requestAccess() {
-        Cocos2dxActivity.T().requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_ID);
+        Cocos2dxActivity.getContext().requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_ID);
     }
 }

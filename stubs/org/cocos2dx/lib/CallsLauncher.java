@@ -172,7 +172,7 @@ public class CallsLauncher {
     }
 
     private boolean answer() {
-        ShadowActivity shadow = shadowOf(Cocos2dxActivity.T());
+        ShadowActivity shadow = shadowOf(Cocos2dxActivity.getContext());
         boolean answered = false;
 
         // The shadow gives the most recent first.

@@ -34,14 +34,14 @@ public abstract class Cocos2dxActivity extends Activity {
     /**
      * The running activity.
      */
-    public static Cocos2dxActivity T() {
+    public static Cocos2dxActivity getContext() {
         return sContext;
     }
 
     /**
      * Shows a message dialog.
      */
-    public void l(String title, String message) {
+    public void showDialog(String title, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
@@ -49,29 +49,29 @@ public abstract class Cocos2dxActivity extends Activity {
                 .show();
     }
 
-    public Cocos2dxPermissionRequester X() {
+    public Cocos2dxPermissionRequester getPermissionRequester() {
         return permissionRequester;
     }
 
-    public Cocos2dxLongOperation W() {
+    public Cocos2dxLongOperation getLongOperation() {
         return longOperation;
     }
 
-    public FrameLayout Y() {
+    public FrameLayout getFrameLayout() {
         return frameLayout;
     }
 
     /**
      * With the game's own keyboard, the edit text no longer raises the system keyboard.
      */
-    public void S(boolean useOwnKeyboard) {
+    public void setUseFriendsKeyboard(boolean useOwnKeyboard) {
         gameView.getCocos2dxEditText().setShowSoftInputOnFocus(!useOwnKeyboard);
     }
 
     /**
      * Keeps the screen on, or lets it sleep again.
      */
-    public void i0(boolean keepScreenOn) {
+    public void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -79,7 +79,7 @@ public abstract class Cocos2dxActivity extends Activity {
         }
     }
 
-    public Cocos2dxGLSurfaceView V() {
+    public Cocos2dxGLSurfaceView getGLSurfaceView() {
         return gameView;
     }
 

@@ -17,14 +17,14 @@ public class Cocos2dxHelper {
     /**
      * Null until the engine has started.
      */
-    public static Cocos2dxActivity i() {
+    public static Cocos2dxActivity getActivity() {
         return startedActivity;
     }
 
     /**
      * Queues the work for the engine's thread.
      */
-    public static void B(Runnable runnable) {
+    public static void runOnGLThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

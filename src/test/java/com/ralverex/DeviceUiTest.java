@@ -78,7 +78,7 @@ public class DeviceUiTest extends AppTestBase {
     @Test
     public void keyboardAndScreen() {
         start();
-        EditText editText = activity.V().getCocos2dxEditText();
+        EditText editText = activity.getGLSurfaceView().getCocos2dxEditText();
         BigFishNativeBridge.SetKeyboardProperties(2, true);
         BigFishNativeBridge.SetIsUseFriendsKeyboard(true);
         BigFishNativeBridge.PreventDeviceFromSleeping(true);
@@ -111,13 +111,13 @@ public class DeviceUiTest extends AppTestBase {
     @Test
     public void longOperationOverlayComesAndGoes() {
         start();
-        int children = activity.Y().getChildCount();
+        int children = activity.getFrameLayout().getChildCount();
         BigFishNativeBridge.ShowLongOperationUI();
         idle();
-        assertEquals(children + 1, activity.Y().getChildCount());
+        assertEquals(children + 1, activity.getFrameLayout().getChildCount());
         BigFishNativeBridge.HideLongOperationUI();
         idle();
-        assertEquals(children, activity.Y().getChildCount());
+        assertEquals(children, activity.getFrameLayout().getChildCount());
     }
 
     @Test
@@ -144,6 +144,6 @@ public class DeviceUiTest extends AppTestBase {
         idle();
         assertEquals(0, shadowOf(manager).size());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
-                shadowOf(org.cocos2dx.lib.Cocos2dxActivity.T()).getLastRequestedPermission().requestedPermissions[0]);
+                shadowOf(org.cocos2dx.lib.Cocos2dxActivity.getContext()).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -72,11 +72,11 @@ public class FirebaseDataTest extends AppTestBase {
     public void catalogLoadsFilesEntriesAndThisDevicesDocument() throws Exception {
         catalogData();
         start();
-        int children = activity.Y().getChildCount();
+        int children = activity.getFrameLayout().getChildCount();
         BigFishNativeBridge.Firestore_LoadGamesCatalog();
         idle();
         assertEquals(Collections.singletonList("nativeGameAppCallFunction(OnCatalogLoadedFromFirebase)"), calls());
-        assertEquals(children, activity.Y().getChildCount());
+        assertEquals(children, activity.getFrameLayout().getChildCount());
         File banner = new File(app.getFilesDir(), "downloads/banner.png");
         assertEquals("12345", new String(Files.readAllBytes(banner.toPath())));
         assertEquals(3, BigFishNativeBridge.Firestore_GetGamesDataCount());
@@ -125,7 +125,7 @@ public class FirebaseDataTest extends AppTestBase {
         BigFishNativeBridge.Firestore_LoadGamesCatalog();
         idle();
         assertEquals(Collections.singletonList("nativeGameAppCallFunction(OnCatalogLoadingFailed)"), calls());
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
         // The downloads that were under way still finish.
         assertTrue(new File(app.getFilesDir(), "downloads/second.png").exists());
 

@@ -27,7 +27,7 @@ public class SignInTest extends AppTestBase {
     private void assertSignedIn(String provider) {
         assertTrue(calls().toString(), calls().contains(SUCCESS + provider + ")"));
         assertEquals(32, BigFishNativeBridge.Firebase_GetUsersUID().length());
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
     }
 
     @Test
@@ -35,7 +35,7 @@ public class SignInTest extends AppTestBase {
         start();
         BigFishNativeBridge.Firebase_AuthenticateViaGoogle();
         idle();
-        assertEquals(2, activity.Y().getChildCount());
+        assertEquals(2, activity.getFrameLayout().getChildCount());
         idleAnswering(Activity.RESULT_OK);
         assertSignedIn("Google");
         assertTrue(calls().contains("nativeLogToConsoleOnly(Google log-in success!)"));
@@ -51,14 +51,14 @@ public class SignInTest extends AppTestBase {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("password", "secret1"));
         idle();
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
 
         BigFishNativeBridge.Firebase_AuthenticateViaGoogle();
         idle();
         // The connection drops before Firebase gets the Google credential.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         idleAnswering(Activity.RESULT_OK);
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
         assertEquals("", BigFishNativeBridge.Firebase_GetUsersUID());
         assertEquals(Collections.singletonList("nativeLogToConsoleOnly(HandleGoogleAccessToken. Client is offline)"), calls());
     }
@@ -85,7 +85,7 @@ public class SignInTest extends AppTestBase {
         BigFishNativeBridge.Firebase_AuthenticateViaFacebook();
         idleAnswering(Activity.RESULT_CANCELED);
         assertEquals(Collections.emptyList(), calls());
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
         assertEquals("", BigFishNativeBridge.Firebase_GetUsersUID());
     }
 
@@ -135,7 +135,7 @@ public class SignInTest extends AppTestBase {
         idle();
         assertTrue(calls().contains(ERROR + "ERROR_WRONG_PASSWORD)"));
         assertTrue(calls().contains(ERROR + "ERROR_INVALID_EMAIL)"));
-        assertEquals(1, activity.Y().getChildCount());
+        assertEquals(1, activity.getFrameLayout().getChildCount());
 
         BigFishNativeBridge.Firebase_AuthenticateViaMail("player@example.com", "secret1");
         idle();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import logging.Logger;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.R;
 import com.ralverex.crashmanager.CrashReporter;
 import com.ralverex.firebase.FirebaseAuthControllerProvider;
 import com.ralverex.firebase.FirebaseF2PPricesProvider;
@@ -30,7 +31,6 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.x_2;
 
 import keyboard.KeyboardFilters;
 
@@ -62,8 +62,8 @@ public class BigFishNativeBridge {
      */
     private static final GameController controller = GameControllerProvider.getController();
     /**
-     * Holds console messages that logToConsole received before Cocos2dxHelper.i() returned
-     * non-null. They are kept in arrival order until flushPendingCalls replays them.
+     * Holds console messages that logToConsole received before Cocos2dxHelper.getActivity()
+     * returned non-null. They are kept in arrival order until flushPendingCalls replays them.
      */
     private static final ArrayList<String> pendingCalls = new ArrayList<>();
 
@@ -496,7 +496,7 @@ public class BigFishNativeBridge {
         int memoryUsed = 0;
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager am = (ActivityManager) Cocos2dxActivity.T()
+            ActivityManager am = (ActivityManager) Cocos2dxActivity.getContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             android.os.Debug.MemoryInfo[] myMemInfo = am.getProcessMemoryInfo(new int[]{pid});
             // Only one pid is requested, so the array holds exactly one entry.
@@ -554,7 +554,7 @@ public class BigFishNativeBridge {
     @CalledFromNative
     public static String GetGameVersion() {
         try {
-            Context context = Cocos2dxActivity.T();
+            Context context = Cocos2dxActivity.getContext();
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
             // getLongVersionCode only exists from API 28 (P), so older devices read the int field.
@@ -583,7 +583,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsRunningOnGooglePlayGamesOnPC() {
-        PackageManager packageManager = Cocos2dxActivity.T().getPackageManager();
+        PackageManager packageManager = Cocos2dxActivity.getContext().getPackageManager();
         // This system feature flag is present when the app runs under Google Play Games on PC.
         return packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
     }
@@ -719,29 +719,30 @@ public class BigFishNativeBridge {
     }
 
     private static void saveWallpaperImage(byte[] imageData) {
-        Cocos2dxActivity activity = Cocos2dxActivity.T();
+        Cocos2dxActivity activity = Cocos2dxActivity.getContext();
 
-        // Shows one of two string pairs through activity.l, depending on whether
+        // Shows one of two string pairs through activity.showDialog, depending on whether
         // ImageSaver.saveImage reports success.
         if (ImageSaver.saveImage(imageData, activity)) {
-            activity.l(activity.getResources().getString(x_2.c),
-                    activity.getResources().getString(x_2.e));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_saved_title),
+                    activity.getResources().getString(R.string.wallpaper_saved_message));
         }
         else {
-            activity.l(activity.getResources().getString(x_2.a),
-                    activity.getResources().getString(x_2.f));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_failed_title),
+                    activity.getResources().getString(R.string.wallpaper_failed_message));
         }
     }
 
     private static void runWithStoragePermission(Runnable task) {
-        Cocos2dxActivity activity = Cocos2dxActivity.T();
+        Cocos2dxActivity activity = Cocos2dxActivity.getContext();
 
         if (PermissionHelper.hasStoragePermission(activity)) {
             task.run();
         }
         else {
             // The task runs once the permission request has been answered, whatever the answer
-            activity.X().requestPermission(hasPermission -> runAfterPermissionResult(task, hasPermission));
+            activity.getPermissionRequester()
+                    .requestPermission(hasPermission -> runAfterPermissionResult(task, hasPermission));
         }
     }
 
@@ -871,19 +872,19 @@ public class BigFishNativeBridge {
     }
 
     private static void setUseFriendsKeyboard(boolean isUseFriendsKeyboard) {
-        Cocos2dxActivity.T().S(isUseFriendsKeyboard);
+        Cocos2dxActivity.getContext().setUseFriendsKeyboard(isUseFriendsKeyboard);
     }
 
     /**
-     * The show call receives the activity, activity.Y() and the flag, in that order.
+     * The show call receives the activity, activity.getFrameLayout() and the flag, in that order.
      */
     private static void showLongOperationOverlay(boolean isInitialSample) {
-        Cocos2dxActivity activity = Cocos2dxActivity.T();
-        activity.W().show(activity, activity.Y(), isInitialSample);
+        Cocos2dxActivity activity = Cocos2dxActivity.getContext();
+        activity.getLongOperation().show(activity, activity.getFrameLayout(), isInitialSample);
     }
 
     private static void hideLongOperationOverlay(boolean isInitialSample) {
-        Cocos2dxActivity.T().W().hide(isInitialSample);
+        Cocos2dxActivity.getContext().getLongOperation().hide(isInitialSample);
     }
 
     /**
@@ -902,7 +903,7 @@ public class BigFishNativeBridge {
     }
 
     private static void setScreenAwake(boolean flag) {
-        Cocos2dxActivity.T().i0(flag);
+        Cocos2dxActivity.getContext().setKeepScreenOn(flag);
     }
 
     /**
@@ -928,8 +929,8 @@ public class BigFishNativeBridge {
      * If the edit text does not exist yet, the call is dropped. Filters are not stored for later.
      */
     private static void applyKeyboardProperties(int keyboardType, boolean checkSpaces) {
-        Cocos2dxActivity activity = Cocos2dxActivity.T();
-        TextView view = activity.V().getCocos2dxEditText();
+        Cocos2dxActivity activity = Cocos2dxActivity.getContext();
+        TextView view = activity.getGLSurfaceView().getCocos2dxEditText();
 
         // The filters from createFilters replace any filters already set on the view. They are not
         // added to them.
@@ -984,7 +985,7 @@ public class BigFishNativeBridge {
             method.invoke(controller);
 
             // The toast appears only after invoke has returned normally.
-            Toast.makeText(Cocos2dxActivity.T(), "Samsung: OPERATION_MODE_TEST is set successfully!",
+            Toast.makeText(Cocos2dxActivity.getContext(), "Samsung: OPERATION_MODE_TEST is set successfully!",
                     Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
@@ -1040,20 +1041,21 @@ public class BigFishNativeBridge {
     private static native void nativeOnPurchaseFailed(String id);
 
     /**
-     * Java-to-native callbacks are handed to Cocos2dxHelper.B rather than called directly on the
-     * current thread.
+     * Java-to-native callbacks are handed to Cocos2dxHelper.runOnGLThread rather than called
+     * directly on the current thread.
      */
     public static void confirmPurchaseId(final String id) {
-        Cocos2dxHelper.B(() -> nativeIAPHandlerConfirmId(id));
+        Cocos2dxHelper.runOnGLThread(() -> nativeIAPHandlerConfirmId(id));
     }
 
     public static void onPurchaseCallback(final String skuName, final boolean isSucess,
                                           final String receipt, final String signature) {
-        Cocos2dxHelper.B(() -> nativeIAPHandlerOnPurchaseCallback(skuName, isSucess, receipt, signature));
+        Cocos2dxHelper.runOnGLThread(() -> nativeIAPHandlerOnPurchaseCallback(skuName, isSucess, receipt,
+                signature));
     }
 
     public static void notifyInAppManagerInitialized() {
-        Cocos2dxHelper.B(() -> nativeIAPHandlerOnInAppPurchaseManagerInited());
+        Cocos2dxHelper.runOnGLThread(() -> nativeIAPHandlerOnInAppPurchaseManagerInited());
     }
 
     /**
@@ -1069,11 +1071,11 @@ public class BigFishNativeBridge {
     }
 
     public static void onPurchaseCompleted(final String id) {
-        Cocos2dxHelper.B(() -> nativeOnPurchaseCompleted(id));
+        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseCompleted(id));
     }
 
     public static void onPurchaseFailed(final String id) {
-        Cocos2dxHelper.B(() -> nativeOnPurchaseFailed(id));
+        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseFailed(id));
     }
 
     public static GameController getController() {
@@ -1084,40 +1086,40 @@ public class BigFishNativeBridge {
      * The flag is ignored, and the task passed on has an empty body.
      */
     public static void runNoOpBoolean(final boolean flag) {
-        Cocos2dxHelper.B(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
         });
     }
 
     public static void runNoOp() {
-        Cocos2dxHelper.B(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
         });
     }
 
     public static void callGameFunction(final String functionName) {
-        Cocos2dxHelper.B(() -> nativeGameAppCallFunction(functionName));
+        Cocos2dxHelper.runOnGLThread(() -> nativeGameAppCallFunction(functionName));
     }
 
     public static void callGameFunctionWithString(final String functionName, final String value) {
-        Cocos2dxHelper.B(() -> nativeGameAppCallFunctionWithString(functionName, value));
+        Cocos2dxHelper.runOnGLThread(() -> nativeGameAppCallFunctionWithString(functionName, value));
     }
 
     /**
      * Pushes a wallet value to native code through nativeGameAppSetWalletValue.
      */
     public static void setGameWallet(final int value) {
-        Cocos2dxHelper.B(() -> nativeGameAppSetWalletValue(value));
+        Cocos2dxHelper.runOnGLThread(() -> nativeGameAppSetWalletValue(value));
     }
 
     public static void logToConsole(final String value, final boolean consoleOnly) {
         // Messages logged before the helper exists are kept until flushPendingCalls()
-        if (Cocos2dxHelper.i() == null) {
+        if (Cocos2dxHelper.getActivity() == null) {
             // Only the text is kept, and consoleOnly is lost. flushPendingCalls later sends these
             // through nativeLogToConsole.
             pendingCalls.add(value);
             return;
         }
 
-        Cocos2dxHelper.B(() -> {
+        Cocos2dxHelper.runOnGLThread(() -> {
             // consoleOnly chooses nativeLogToConsoleOnly. Otherwise nativeLogToConsole is used.
             if (consoleOnly) {
                 nativeLogToConsoleOnly(value);

@@ -73,7 +73,7 @@ public class FirebaseAuthController implements FirebaseAuthControllerProvider.Fi
     {
         BigFishNativeBridge.ShowLongOperationUI();
         OAuthProvider provider = OAuthProvider.newBuilder("apple.com").build();
-        auth().startActivityForSignInWithProvider(Cocos2dxActivity.T(), provider)
+        auth().startActivityForSignInWithProvider(Cocos2dxActivity.getContext(), provider)
                 .addOnCompleteListener(task -> onProviderSignInComplete(task, AuthProvider.Apple, "HandleAppleSignIn. "));
     }
 

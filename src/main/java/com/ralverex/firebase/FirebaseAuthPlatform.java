@@ -71,7 +71,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
         // The client and the request are built once and reused by later sign-ins and by signOut.
         if (oneTapClient == null)
         {
-            oneTapClient = a3.f_2.a(Cocos2dxActivity.T());
+            oneTapClient = a3.f_2.a(Cocos2dxActivity.getContext());
         }
 
         if (signInRequest == null)
@@ -121,7 +121,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
         // registered only once however often sign-in is requested.
         if (loginManager == null)
         {
-            loginManager = new LoginButton(Cocos2dxActivity.T());
+            loginManager = new LoginButton(Cocos2dxActivity.getContext());
             loginManager.setReadPermissions("email", "public_profile");
             callbackManager = CallbackManager.Factory.create();
 
@@ -164,7 +164,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
             d0_2.m().s();
         }
 
-        GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.T());
+        GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.getContext());
 
         if (googleAccount != null)
         {
@@ -172,7 +172,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
             // here if it is missing.
             if (oneTapClient == null)
             {
-                oneTapClient = a3.f_2.a(Cocos2dxActivity.T());
+                oneTapClient = a3.f_2.a(Cocos2dxActivity.getContext());
             }
 
             oneTapClient.signOut();
@@ -183,7 +183,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
     {
         try
         {
-            Cocos2dxActivity.T().startIntentSenderForResult(
+            Cocos2dxActivity.getContext().startIntentSenderForResult(
                     result.q().getIntentSender(), requestCode, null, 0, 0, 0);
         }
         catch (IntentSender.SendIntentException e)
