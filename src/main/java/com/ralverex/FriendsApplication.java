@@ -5,7 +5,7 @@ import android.content.Context;
 
 import game.GameControllerProvider;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The game's Application: its build flags and platform come from the game settings.
@@ -27,7 +27,7 @@ public class FriendsApplication extends Application {
         super.onCreate();
         instance = this;
         // Registers the default Firebase app.
-        f_2.m(this);
+        FirebaseApp.getApps(this);
     }
 
     private static String setting(String key) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.FirebaseApp;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
 import java.io.File;
@@ -50,7 +51,8 @@ public abstract class AppTestBase {
                 "com.ralverex.firebase.FirebaseF2PPricesProvider.cachedController",
                 "com.ralverex.firebase.FirestoreCatalogProvider.cachedController",
                 "game.PurchaseManager.instance", "game.GameController.settings",
-                "i4.f_2.apps", "com.android.billingclient.api.PlayStoreStandIn.paidProducts",
+                "com.google.firebase.FirebaseApp.apps",
+                "com.android.billingclient.api.PlayStoreStandIn.paidProducts",
                 "com.android.billingclient.api.PlayStoreStandIn.owned", "com.facebook.AccessToken.current",
                 "org.cocos2dx.lib.NativeGame.calls", "org.cocos2dx.lib.Cocos2dxHelper.startedActivity",
                 "com.ralverex.bigfish.BigFishNativeBridge.pendingCalls"}) {
@@ -70,7 +72,7 @@ public abstract class AppTestBase {
         }
 
         app = RuntimeEnvironment.getApplication();
-        i4.f_2.m(app);
+        FirebaseApp.getApps(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         System.setProperty("firebase.stub.dir", folder.getRoot().getAbsolutePath());
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,22 +16,22 @@ import java.util.UUID;
  */
 public class FirebaseAuth {
 
-    private static final Map<f_2, FirebaseAuth> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseAuth> instances = new HashMap<>();
 
-    private final f_2 app;
+    private final FirebaseApp app;
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private FirebaseUser currentUser;
 
-    private FirebaseAuth(f_2 app) {
+    private FirebaseAuth(FirebaseApp app) {
         this.app = app;
     }
 
     public static FirebaseAuth getInstance() {
-        return getInstance(f_2.defaultApp());
+        return getInstance(FirebaseApp.getInstance());
     }
 
-    public static synchronized FirebaseAuth getInstance(f_2 app) {
+    public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
         return instances.computeIfAbsent(app, FirebaseAuth::new);
     }
 

@@ -1,6 +1,6 @@
 package com.google.firebase.database;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,20 +11,20 @@ import java.util.Map;
  */
 public class FirebaseDatabase {
 
-    private static final Map<f_2, FirebaseDatabase> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseDatabase> instances = new HashMap<>();
 
-    final f_2 app;
+    final FirebaseApp app;
     private Map<String, Object> tree;
 
-    private FirebaseDatabase(f_2 app) {
+    private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
     }
 
     public static FirebaseDatabase getInstance() {
-        return getInstance(f_2.defaultApp());
+        return getInstance(FirebaseApp.getInstance());
     }
 
-    public static synchronized FirebaseDatabase getInstance(f_2 app) {
+    public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
         return instances.computeIfAbsent(app, FirebaseDatabase::new);
     }
 

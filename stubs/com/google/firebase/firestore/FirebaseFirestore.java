@@ -1,6 +1,6 @@
 package com.google.firebase.firestore;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,16 +12,16 @@ import java.util.Map;
  */
 public class FirebaseFirestore {
 
-    private static final Map<f_2, FirebaseFirestore> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseFirestore> instances = new HashMap<>();
 
-    final f_2 app;
+    final FirebaseApp app;
     private Map<String, Object> collections;
 
-    private FirebaseFirestore(f_2 app) {
+    private FirebaseFirestore(FirebaseApp app) {
         this.app = app;
     }
 
-    public static synchronized FirebaseFirestore getInstance(f_2 app) {
+    public static synchronized FirebaseFirestore getInstance(FirebaseApp app) {
         return instances.computeIfAbsent(app, FirebaseFirestore::new);
     }
 

@@ -1,19 +1,19 @@
 package com.google.firebase.storage;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Stand-in for Cloud Storage: the app's files are the storage/ folder in its data folder.
  */
 public class FirebaseStorage {
 
-    private final f_2 app;
+    private final FirebaseApp app;
 
-    private FirebaseStorage(f_2 app) {
+    private FirebaseStorage(FirebaseApp app) {
         this.app = app;
     }
 
-    public static FirebaseStorage getInstance(f_2 app) {
+    public static FirebaseStorage getInstance(FirebaseApp app) {
         return new FirebaseStorage(app);
     }
 

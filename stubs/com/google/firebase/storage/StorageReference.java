@@ -2,7 +2,7 @@ package com.google.firebase.storage;
 
 import com.google.android.gms.tasks.Task;
 
-import i4.f_2;
+import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class StorageReference {
 
-    private final f_2 app;
+    private final FirebaseApp app;
     private final String path;
 
-    StorageReference(f_2 app, String path) {
+    StorageReference(FirebaseApp app, String path) {
         this.app = app;
         this.path = path;
     }

@@ -8,6 +8,7 @@ import auth.AuthHelper;
 import auth.AuthProvider;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
@@ -43,7 +44,7 @@ public class FirebaseAuthController implements FirebaseAuthControllerProvider.Fi
     private static FirebaseAuth auth()
     {
         FirestoreCatalog.initFirebaseApp();
-        return FirebaseAuth.getInstance(i4.f_2.o("Catalog"));
+        return FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
     }
 
     /**
@@ -225,7 +226,7 @@ public class FirebaseAuthController implements FirebaseAuthControllerProvider.Fi
             return null;
         }
 
-        return FirebaseFirestore.getInstance(i4.f_2.o("Catalog")).collection(WALLETS).document(uid);
+        return FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog")).collection(WALLETS).document(uid);
     }
 
     /**

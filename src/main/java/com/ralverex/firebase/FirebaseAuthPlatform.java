@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -206,7 +207,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
      */
     private void firebaseAuthWithFacebook(AccessToken accessToken)
     {
-        i4.f_2 catalogApp = i4.f_2.o("Catalog");
+        FirebaseApp catalogApp = FirebaseApp.getInstance("Catalog");
         FirebaseAuth auth = FirebaseAuth.getInstance(catalogApp);
         AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.m());
         auth.signInWithCredential(credential).addOnCompleteListener(this::onFacebookSignInComplete);
@@ -232,7 +233,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
 
     private void handleOneTapIntent(Intent data)
     {
-        i4.f_2 catalogApp = i4.f_2.o("Catalog");
+        FirebaseApp catalogApp = FirebaseApp.getInstance("Catalog");
         FirebaseAuth auth = FirebaseAuth.getInstance(catalogApp);
         a3.k_2 credentials = null;
 

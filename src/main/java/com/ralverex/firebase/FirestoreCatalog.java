@@ -17,8 +17,8 @@ import com.google.firebase.storage.StorageReference;
 
 import game.GameController;
 
-import i4.f_2;
-import i4.o_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
 
         FriendsApplication application = FriendsApplication.getInstance();
         initFirebaseApp();
-        f_2 firebaseApp = f_2.o("Catalog");
+        FirebaseApp firebaseApp = FirebaseApp.getInstance("Catalog");
         FirebaseDatabase database = FirebaseDatabase.getInstance(firebaseApp);
         FirebaseFirestore firestore = FirebaseFirestore.getInstance(firebaseApp);
         DatabaseReference databaseRef = database.getReference();
@@ -126,7 +126,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
     {
         FriendsApplication application = FriendsApplication.getInstance();
         initFirebaseApp();
-        FirebaseFirestore firestore = FirebaseFirestore.getInstance(f_2.o("Catalog"));
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 
         String uniqueId = MiscHelper.getDeviceIdentifier(application);
         String gameAlias = BigFishNativeBridge.GetCurrentGameAlias();
@@ -201,7 +201,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
 
     private void downloadFiles()
     {
-        StorageReference rootRef = FirebaseStorage.getInstance(f_2.o("Catalog")).getReference();
+        StorageReference rootRef = FirebaseStorage.getInstance(FirebaseApp.getInstance("Catalog")).getReference();
         StorageReference dirRef = rootRef.child(storagePathPrefix);
 
         File storageDirectory = FriendsApplication.getInstance().getFilesDir();
@@ -228,15 +228,15 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
 
     /**
      * Called before every use of the "Catalog" app. It registers that name only while the count
-     * from f_2.m is below two.
+     * from FirebaseApp.getApps is below two.
      */
     public static void initFirebaseApp() {
         FriendsApplication application = FriendsApplication.getInstance();
 
-        if (f_2.m(application).size() < 2)
+        if (FirebaseApp.getApps(application).size() < 2)
         {
-            o_2 options = FirestoreCatalog.createFirebaseOptions();
-            f_2.v(application, options, "Catalog");
+            FirebaseOptions options = FirestoreCatalog.createFirebaseOptions();
+            FirebaseApp.initializeApp(application, options, "Catalog");
         }
     }
 
@@ -423,7 +423,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
      * Builds options for the "Catalog" app from game settings. Each setting name fills exactly one
      * config field, so map iteration order does not matter.
      */
-    private static o_2 createFirebaseOptions()
+    private static FirebaseOptions createFirebaseOptions()
     {
         FirebaseConfig config = new FirebaseConfig();
 
@@ -450,13 +450,13 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
             options.get(key).apply(value);
         }
 
-        return new o_2.b_2()
-                .c(config.applicationId)
-                .e(config.gcmSenderId)
-                .b(config.apiKey)
-                .f(config.storageBucket)
-                .d(config.databaseUrl)
-                .g(config.projectId)
-                .a();
+        return new FirebaseOptions.Builder()
+                .setApplicationId(config.applicationId)
+                .setGcmSenderId(config.gcmSenderId)
+                .setApiKey(config.apiKey)
+                .setStorageBucket(config.storageBucket)
+                .setDatabaseUrl(config.databaseUrl)
+                .setProjectId(config.projectId)
+                .build();
     }
 }

@@ -1,4 +1,4 @@
-package i4;
+package com.google.firebase;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -23,16 +23,16 @@ import org.json.JSONObject;
  * folder named by the system property firebase.stub.dir, one subfolder per app ("default" for
  * the default app, else the app's name), and writes stay in memory.
  */
-public class f_2 {
+public class FirebaseApp {
 
     public static final String DEFAULT_APP_NAME = "[DEFAULT]";
-    private static final Map<String, f_2> apps = new LinkedHashMap<>();
+    private static final Map<String, FirebaseApp> apps = new LinkedHashMap<>();
 
     private final String name;
     private final Context context;
-    private final o_2 options;
+    private final FirebaseOptions options;
 
-    private f_2(String name, Context context, o_2 options) {
+    private FirebaseApp(String name, Context context, FirebaseOptions options) {
         this.name = name;
         this.context = context.getApplicationContext();
         this.options = options;
@@ -41,8 +41,8 @@ public class f_2 {
     /**
      * The app of that name; it must have been registered.
      */
-    public static f_2 o(String name) {
-        f_2 app = apps.get(name);
+    public static FirebaseApp getInstance(String name) {
+        FirebaseApp app = apps.get(name);
 
         if (app == null) {
             throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist.");
@@ -54,31 +54,32 @@ public class f_2 {
     /**
      * Every registered app, the default app always among them.
      */
-    public static List<f_2> m(Context context) {
+    public static List<FirebaseApp> getApps(Context context) {
         if (!apps.containsKey(DEFAULT_APP_NAME)) {
             int urlId = context.getResources().getIdentifier("firebase_database_url", "string", context.getPackageName());
-            o_2 options = new o_2.b_2().d(urlId != 0 ? context.getString(urlId) : "").a();
-            apps.put(DEFAULT_APP_NAME, new f_2(DEFAULT_APP_NAME, context, options));
+            FirebaseOptions options = new FirebaseOptions.Builder()
+                    .setDatabaseUrl(urlId != 0 ? context.getString(urlId) : "").build();
+            apps.put(DEFAULT_APP_NAME, new FirebaseApp(DEFAULT_APP_NAME, context, options));
         }
 
         return new ArrayList<>(apps.values());
     }
 
-    public static f_2 v(Context context, o_2 options, String name) {
-        f_2 app = new f_2(name, context, options);
+    public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
+        FirebaseApp app = new FirebaseApp(name, context, options);
         apps.put(name, app);
         return app;
     }
 
-    public static f_2 defaultApp() {
-        return o(DEFAULT_APP_NAME);
+    public static FirebaseApp getInstance() {
+        return getInstance(DEFAULT_APP_NAME);
     }
 
     public String getName() {
         return name;
     }
 
-    public o_2 getOptions() {
+    public FirebaseOptions getOptions() {
         return options;
     }
 

@@ -1,9 +1,9 @@
-package i4;
+package com.google.firebase;
 
 /**
- * Stand-in for FirebaseOptions, with its builder b_2.
+ * Stand-in for FirebaseOptions, with its builder.
  */
-public class o_2 {
+public class FirebaseOptions {
 
     public final String applicationId;
     public final String gcmSenderId;
@@ -12,7 +12,7 @@ public class o_2 {
     public final String databaseUrl;
     public final String projectId;
 
-    private o_2(b_2 builder) {
+    private FirebaseOptions(Builder builder) {
         applicationId = builder.applicationId;
         gcmSenderId = builder.gcmSenderId;
         apiKey = builder.apiKey;
@@ -21,7 +21,7 @@ public class o_2 {
         projectId = builder.projectId;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private String applicationId;
         private String gcmSenderId;
         private String apiKey;
@@ -29,38 +29,38 @@ public class o_2 {
         private String databaseUrl;
         private String projectId;
 
-        public b_2 c(String applicationId) {
+        public Builder setApplicationId(String applicationId) {
             this.applicationId = applicationId;
             return this;
         }
 
-        public b_2 e(String gcmSenderId) {
+        public Builder setGcmSenderId(String gcmSenderId) {
             this.gcmSenderId = gcmSenderId;
             return this;
         }
 
-        public b_2 b(String apiKey) {
+        public Builder setApiKey(String apiKey) {
             this.apiKey = apiKey;
             return this;
         }
 
-        public b_2 f(String storageBucket) {
+        public Builder setStorageBucket(String storageBucket) {
             this.storageBucket = storageBucket;
             return this;
         }
 
-        public b_2 d(String databaseUrl) {
+        public Builder setDatabaseUrl(String databaseUrl) {
             this.databaseUrl = databaseUrl;
             return this;
         }
 
-        public b_2 g(String projectId) {
+        public Builder setProjectId(String projectId) {
             this.projectId = projectId;
             return this;
         }
 
-        public o_2 a() {
-            return new o_2(this);
+        public FirebaseOptions build() {
+            return new FirebaseOptions(this);
         }
     }
 }
