@@ -25,14 +25,14 @@ public class DataSnapshot {
     /**
      * The value.
      */
-    public Object f() {
+    public Object getValue() {
         return value;
     }
 
     /**
      * Whether there is a value.
      */
-    public boolean i() {
+    public boolean exists() {
         return value != null;
     }
 

@@ -41,8 +41,8 @@ public class DatabaseReference {
     /**
      * Adds a value listener: it hears the current value.
      */
-    public s4.h_2 b(s4.h_2 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.b(snapshot()));
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot()));
         return listener;
     }
 

@@ -4,14 +4,14 @@ import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import logging.Logger;
-
-import s4.h_2;
 
 import util.StringHelper;
 
@@ -50,12 +50,12 @@ public class FirebaseF2PPrices implements FirebaseF2PPricesProvider.FirebaseF2PP
         // waits for errorMessage, which only onPriceTableChecked sets, and joins it with whatever
         // connection status exists at that moment. If none exists, the message says verification
         // failed.
-        FirebaseDatabase.getInstance().getReference(".info/connected").b(new h_2()
+        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener()
         {
             @Override
-            public void b(DataSnapshot snapshot)
+            public void onDataChange(DataSnapshot snapshot)
             {
-                Object value = snapshot.f();
+                Object value = snapshot.getValue();
 
                 // A value that is not a Boolean leaves connectionStatus unchanged.
                 if (value != null && value instanceof Boolean)
@@ -74,7 +74,7 @@ public class FirebaseF2PPrices implements FirebaseF2PPricesProvider.FirebaseF2PP
             }
 
             @Override
-            public void a(s4.a_2 error)
+            public void onCancelled(DatabaseError error)
             {
                 sendStatusMessage();
             }
@@ -108,7 +108,7 @@ public class FirebaseF2PPrices implements FirebaseF2PPricesProvider.FirebaseF2PP
             errorMessage = ", but the price table gave an error. "
                     + (task.getException() != null ? task.getException().getMessage() : "");
         }
-        else if (((DataSnapshot)task.getResult()).i())
+        else if (((DataSnapshot)task.getResult()).exists())
         {
             errorMessage = ". The price table exist";
         }

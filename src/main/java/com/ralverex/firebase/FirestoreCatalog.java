@@ -346,7 +346,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
         for (DataSnapshot child : dataSnapshot.getChildren())
         {
             databaseItems.add(child.getKey());
-            Map map = (Map)child.f();
+            Map map = (Map)child.getValue();
 
             for (String key : (Set<String>)map.keySet())
             {

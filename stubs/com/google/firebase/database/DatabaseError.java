@@ -1,13 +1,13 @@
-package s4;
+package com.google.firebase.database;
 
 /**
  * Stand-in for the Realtime Database's DatabaseError.
  */
-public class a_2 {
+public class DatabaseError {
 
     private final String message;
 
-    public a_2(String message) {
+    public DatabaseError(String message) {
         this.message = message;
     }
 
