@@ -16,7 +16,7 @@ public class ListResult {
     /**
      * The files.
      */
-    public List<StorageReference> b() {
+    public List<StorageReference> getItems() {
         return items;
     }
 }

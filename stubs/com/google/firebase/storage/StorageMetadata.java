@@ -14,7 +14,7 @@ public class StorageMetadata {
     /**
      * The size in bytes.
      */
-    public long q() {
+    public long getSizeBytes() {
         return size;
     }
 }

@@ -33,7 +33,7 @@ public class StorageReference {
     /**
      * The name: the last part of the path.
      */
-    public String t() {
+    public String getName() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 

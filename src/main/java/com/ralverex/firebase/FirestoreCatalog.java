@@ -260,13 +260,13 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
             return;
         }
 
-        List<StorageReference> filesReferences = dirRefList.b();
+        List<StorageReference> filesReferences = dirRefList.getItems();
 
         for (StorageReference fileReference : filesReferences)
         {
             // Local names are lower-cased, so remote names that differ only in case share one
             // local file.
-            String filename = fileReference.t().toLowerCase();
+            String filename = fileReference.getName().toLowerCase();
             File fullPath = new File(localDirectory, filename);
 
             incrementPending();
@@ -292,7 +292,7 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
         {
             long localSize = fullPath.exists() ? fullPath.length() : 0;
             StorageMetadata metadata = (StorageMetadata)task.getResult();
-            long remoteSize = metadata.q();
+            long remoteSize = metadata.getSizeBytes();
             // Only sizes are compared. A changed remote file of the same length is not downloaded
             // again.
             boolean matches = localSize == remoteSize;
