@@ -1,7 +1,5 @@
 package com.ralverex.firebase;
 
-import a3.j_2;
-
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -14,6 +12,11 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.widget.LoginButton;
 import com.ralverex.bigfish.BigFishNativeBridge;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
@@ -38,8 +41,8 @@ public class FirebaseAuthPlatform implements AuthPlatform
 {
     private final Logger logger = Logger.create("FirebaseAuthPlatform");
     private final FirebaseAuthController controller;
-    private j_2 oneTapClient;
-    private a3.b_2 signInRequest;
+    private SignInClient oneTapClient;
+    private BeginSignInRequest signInRequest;
     private LoginButton loginManager;
     private CallbackManager callbackManager;
     /**
@@ -72,21 +75,21 @@ public class FirebaseAuthPlatform implements AuthPlatform
         // The client and the request are built once and reused by later sign-ins and by signOut.
         if (oneTapClient == null)
         {
-            oneTapClient = a3.f_2.a(Cocos2dxActivity.getContext());
+            oneTapClient = Identity.getSignInClient(Cocos2dxActivity.getContext());
         }
 
         if (signInRequest == null)
         {
-            signInRequest = a3.b_2.q()
-                    .f(a3.b_2.e_2.q()
-                            .b(true)
-                            .a())
-                    .c(a3.b_2.b_3.q()
-                            .d(true)
-                            .c("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                            .b(false)
-                            .a())
-                    .a();
+            signInRequest = BeginSignInRequest.builder()
+                    .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()
+                            .setSupported(true)
+                            .build())
+                    .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                            .setSupported(true)
+                            .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                            .setFilterByAuthorizedAccounts(false)
+                            .build())
+                    .build();
         }
 
         // On success the One Tap UI starts and its result comes back through onActivityResult
@@ -173,19 +176,19 @@ public class FirebaseAuthPlatform implements AuthPlatform
             // here if it is missing.
             if (oneTapClient == null)
             {
-                oneTapClient = a3.f_2.a(Cocos2dxActivity.getContext());
+                oneTapClient = Identity.getSignInClient(Cocos2dxActivity.getContext());
             }
 
             oneTapClient.signOut();
         }
     }
 
-    private void launchOneTapUi(a3.c_2 result)
+    private void launchOneTapUi(BeginSignInResult result)
     {
         try
         {
             Cocos2dxActivity.getContext().startIntentSenderForResult(
-                    result.q().getIntentSender(), requestCode, null, 0, 0, 0);
+                    result.getPendingIntent().getIntentSender(), requestCode, null, 0, 0, 0);
         }
         catch (IntentSender.SendIntentException e)
         {
@@ -235,7 +238,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
     {
         FirebaseApp catalogApp = FirebaseApp.getInstance("Catalog");
         FirebaseAuth auth = FirebaseAuth.getInstance(catalogApp);
-        a3.k_2 credentials = null;
+        SignInCredential credentials = null;
 
         try
         {
@@ -249,7 +252,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
         }
 
         // Without an ID token (a saved password was chosen) only the long-operation UI is hidden.
-        String idToken = credentials.v();
+        String idToken = credentials.getGoogleIdToken();
 
         if (idToken != null)
         {

@@ -1,22 +1,22 @@
-package a3;
+package com.google.android.gms.auth.api.identity;
 
 import android.app.PendingIntent;
 
 /**
  * Stand-in for One Tap's BeginSignInResult.
  */
-public class c_2 {
+public class BeginSignInResult {
 
     private final PendingIntent pendingIntent;
 
-    c_2(PendingIntent pendingIntent) {
+    BeginSignInResult(PendingIntent pendingIntent) {
         this.pendingIntent = pendingIntent;
     }
 
     /**
      * The intent that opens the One Tap screen.
      */
-    public PendingIntent q() {
+    public PendingIntent getPendingIntent() {
         return pendingIntent;
     }
 }

@@ -1,20 +1,20 @@
-package a3;
+package com.google.android.gms.auth.api.identity;
 
 /**
  * Stand-in for One Tap's SignInCredential.
  */
-public class k_2 {
+public class SignInCredential {
 
     private final String idToken;
 
-    k_2(String idToken) {
+    SignInCredential(String idToken) {
         this.idToken = idToken;
     }
 
     /**
      * The Google ID token.
      */
-    public String v() {
+    public String getGoogleIdToken() {
         return idToken;
     }
 }
