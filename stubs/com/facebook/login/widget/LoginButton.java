@@ -9,11 +9,10 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.List;
-
-import o1.f0_2;
 
 /**
  * Stand-in for the Facebook SDK's login button. Facebook's login is not rebuilt: a click opens
@@ -35,12 +34,12 @@ public class LoginButton extends View {
         this.permissions = Arrays.asList(permissions);
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<f0_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerCallback(LOGIN_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
                 AccessToken token = AccessToken.createForStandInUser();
                 AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new f0_2(token));
+                callback.onSuccess(new LoginResult(token));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else {

@@ -10,6 +10,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
@@ -28,9 +30,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import logging.Logger;
-
-import o1.d0_2;
-import o1.f0_2;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -111,9 +110,9 @@ public class FirebaseAuthPlatform implements AuthPlatform
         BigFishNativeBridge.ShowLongOperationUI();
         FirestoreCatalog.initFirebaseApp();
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // If there is a current token for which o() is false, the Facebook dialog is skipped and
+        // If there is a current token that has not expired, the Facebook dialog is skipped and
         // the token goes straight to Firebase.
-        boolean isLoggedIn = accessToken != null && !accessToken.o();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
         if (isLoggedIn)
         {
@@ -129,12 +128,12 @@ public class FirebaseAuthPlatform implements AuthPlatform
             loginManager.setReadPermissions("email", "public_profile");
             callbackManager = CallbackManager.Factory.create();
 
-            loginManager.registerCallback(callbackManager, new FacebookCallback<f0_2>()
+            loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
             {
                 @Override
-                public void onSuccess(f0_2 result)
+                public void onSuccess(LoginResult result)
                 {
-                    firebaseAuthWithFacebook(result.a());
+                    firebaseAuthWithFacebook(result.getAccessToken());
                 }
 
                 @Override
@@ -165,7 +164,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
 
         if (facebookAccessToken != null)
         {
-            d0_2.m().s();
+            LoginManager.getInstance().logOut();
         }
 
         GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.getContext());
@@ -212,7 +211,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
     {
         FirebaseApp catalogApp = FirebaseApp.getInstance("Catalog");
         FirebaseAuth auth = FirebaseAuth.getInstance(catalogApp);
-        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.m());
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
         auth.signInWithCredential(credential).addOnCompleteListener(this::onFacebookSignInComplete);
     }
 
@@ -222,7 +221,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
 
         if (isFailed)
         {
-            d0_2.m().s();
+            LoginManager.getInstance().logOut();
             BigFishNativeBridge.HideLongOperationUI();
         }
         else
@@ -230,7 +229,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
             logger.info("HandleFacebookAccessToken:success");
             AuthHelper.report("Facebook log-in success!");
             controller.onSignInSuccess(AuthProvider.Facebook);
-            d0_2.m().s();
+            LoginManager.getInstance().logOut();
         }
     }
 

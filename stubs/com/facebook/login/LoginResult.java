@@ -1,22 +1,22 @@
-package o1;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 /**
  * Stand-in for the Facebook SDK's LoginResult.
  */
-public class f0_2 {
+public class LoginResult {
 
     private final AccessToken accessToken;
 
-    public f0_2(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
     /**
      * The access token.
      */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

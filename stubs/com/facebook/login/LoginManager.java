@@ -1,22 +1,22 @@
-package o1;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 /**
  * Stand-in for the Facebook SDK's LoginManager.
  */
-public class d0_2 {
+public class LoginManager {
 
-    private static final d0_2 instance = new d0_2();
+    private static final LoginManager instance = new LoginManager();
 
-    public static d0_2 m() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
     /**
      * Logs out: there is no current access token afterwards.
      */
-    public void s() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }
