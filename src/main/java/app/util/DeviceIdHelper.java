@@ -28,9 +28,9 @@ public class DeviceIdHelper {
                         // Renaming the preferences file or key orphans the stored ID, and a new
                         // one is generated.
                         SharedPreferences sharedPreferences = context.getSharedPreferences(key + ".xml", Context.MODE_PRIVATE);
-                        String newDeviceIdInner = sharedPreferences.getString(key, null);
-                        if (newDeviceIdInner != null) {
-                            deviceId = newDeviceIdInner;
+                        String storedDeviceId = sharedPreferences.getString(key, null);
+                        if (storedDeviceId != null) {
+                            deviceId = storedDeviceId;
                         } else {
                             deviceId = UUID.randomUUID().toString();
                             // commit writes synchronously, so the ID is persisted before it is

@@ -42,7 +42,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
     private final FirebaseAuthController controller;
     private SignInClient oneTapClient;
     private BeginSignInRequest signInRequest;
-    private LoginButton loginManager;
+    private LoginButton loginButton;
     private CallbackManager callbackManager;
     /**
      * Request code for the One Tap intent. onActivityResult sends this code to One Tap and every
@@ -122,13 +122,13 @@ public class FirebaseAuthPlatform implements AuthPlatform
 
         // The button is never shown. It is created once and clicked from code, so the callback is
         // registered only once however often sign-in is requested.
-        if (loginManager == null)
+        if (loginButton == null)
         {
-            loginManager = new LoginButton(Cocos2dxActivity.getContext());
-            loginManager.setReadPermissions("email", "public_profile");
+            loginButton = new LoginButton(Cocos2dxActivity.getContext());
+            loginButton.setReadPermissions("email", "public_profile");
             callbackManager = CallbackManager.Factory.create();
 
-            loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
+            loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
             {
                 @Override
                 public void onSuccess(LoginResult result)
@@ -154,7 +154,7 @@ public class FirebaseAuthPlatform implements AuthPlatform
         }
 
         // The login result reaches callbackManager through onActivityResult.
-        loginManager.performClick();
+        loginButton.performClick();
     }
 
     @Override
