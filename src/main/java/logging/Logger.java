@@ -17,24 +17,12 @@ public class Logger {
         return new Logger(tag);
     }
 
-    public static Logger getLogger(String tag) {
-        return create(tag);
-    }
-
-    public static Logger forTag(String tag) {
-        return create(tag);
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
 
     public static void warning(String tag, String message) {
         Log.w(tag, message);
-    }
-
-    public void write(String message) {
-        Log.i(tag, message);
     }
 
     public void info(String message) {

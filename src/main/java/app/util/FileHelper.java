@@ -107,8 +107,8 @@ public class FileHelper {
      * user, not thrown.
      */
     public static void createAssetFolders() {
-        try (InputStream yamlXml = FriendsApplication.getContext().getAssets().open("folders.xml")) {
-            Node doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(yamlXml);
+        try (InputStream foldersXml = FriendsApplication.getContext().getAssets().open("folders.xml")) {
+            Node doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(foldersXml);
             HashMap<String, Object> root = new HashMap<>();
             // The document's last child is expected to be the <root> element; parseFolderTree
             // stores it under the key "root".
@@ -201,7 +201,7 @@ public class FileHelper {
      * earlier deletions stay.
      */
     public static boolean deleteFilesInDirectory(File directory, String extension, boolean throwIfException) {
-        FluentStream.Mapper<Boolean, String> ex = e -> throwIfEnabledAlt(throwIfException, e);
+        FluentStream.Mapper<Boolean, String> ex = e -> throwIfEnabled(throwIfException, e);
 
         if (directory == null) {
             return ex.apply("directory == null");
@@ -376,13 +376,6 @@ public class FileHelper {
      * returns true.
      */
     private static Boolean throwIfEnabled(boolean throwIfException, String message) {
-        if (throwIfException) {
-            throw new RuntimeException(message);
-        }
-        return false;
-    }
-
-    private static Boolean throwIfEnabledAlt(boolean throwIfException, String message) {
         if (throwIfException) {
             throw new RuntimeException(message);
         }

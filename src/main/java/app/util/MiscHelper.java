@@ -53,14 +53,14 @@ public class MiscHelper {
 
     public static void logDeviceInfo(Activity activity){
         // Appends to the model line, giving for example "...;api=33;isEmulator=false".
-        log.write(getDeviceModelInfo() + String.format(";isEmulator=%s", isEmulator()));
+        log.info(getDeviceModelInfo() + String.format(";isEmulator=%s", isEmulator()));
 
-        log.write(String.format("PackageName = %s; GameVersion = %s", activity.getApplicationContext().getPackageName(), BigFishNativeBridge.GetGameVersion()));
+        log.info(String.format("PackageName = %s; GameVersion = %s", activity.getApplicationContext().getPackageName(), BigFishNativeBridge.GetGameVersion()));
     }
 
     /**
      * Static fields are initialized when the class loads, so this logger is set before any static
      * method above runs.
      */
-    private static final Logger log = Logger.forTag("MiscHelper");
+    private static final Logger log = Logger.create("MiscHelper");
 }

@@ -54,7 +54,7 @@ import images.ImageSaver;
 @SuppressWarnings("unused") 
 public class BigFishNativeBridge {
 
-    private static final Logger logger = Logger.getLogger("BigFishNativeBridge");
+    private static final Logger logger = Logger.create("BigFishNativeBridge");
 
     /**
      * Resolved once, when the class loads. Every controller call in this class goes to this same
@@ -975,13 +975,12 @@ public class BigFishNativeBridge {
         // This local shadows the static field. Inside this method, "controller" is the purchase
         // controller, not the game controller.
         IPurchaseController controller = PurchaseManager.getInstance().getPurchaseController();
-        Method method = null;
 
         try {
             // getMethod finds only public methods, looked up by name with no parameters, on the
             // runtime class. Controllers that lack the method throw NoSuchMethodException, which
             // lands in the catch below.
-            method = controller.getClass().getMethod("Samsung_SetOperationModeTest");
+            Method method = controller.getClass().getMethod("Samsung_SetOperationModeTest");
             method.invoke(controller);
 
             // The toast appears only after invoke has returned normally.

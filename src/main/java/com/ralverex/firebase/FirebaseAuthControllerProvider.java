@@ -113,10 +113,7 @@ public class FirebaseAuthControllerProvider
         // find it. Otherwise the no-op supplier below is what ReflectionHelper.create is given to
         // use.
         String preferredFullClassName = "com.ralverex.firebase.FirebaseAuthController";
-        FirebaseAuthControllerApi controller = ReflectionHelper.create(
-                preferredFullClassName, NoOpFirebaseAuthController::new);
-
-        return controller;
+        return ReflectionHelper.create(preferredFullClassName, NoOpFirebaseAuthController::new);
     }
 
     /**

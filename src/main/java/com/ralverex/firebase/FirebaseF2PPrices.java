@@ -58,7 +58,7 @@ public class FirebaseF2PPrices implements FirebaseF2PPricesProvider.FirebaseF2PP
                 Object value = snapshot.getValue();
 
                 // A value that is not a Boolean leaves connectionStatus unchanged.
-                if (value != null && value instanceof Boolean)
+                if (value instanceof Boolean)
                 {
                     if ((Boolean) value)
                     {

@@ -34,7 +34,6 @@ import services.FirebaseConfig;
 
 import app.util.FluentStream;
 import app.util.MiscHelper;
-import util.StringHelper;
 
 /**
  * Loads catalog data from the "Catalog" Firebase app: files from Storage, entries from the
@@ -443,8 +442,6 @@ public class FirestoreCatalog implements FirestoreCatalogProvider.FirestoreCatal
         for (String key : options.keySet())
         {
             String value = controller.getSetting(key);
-
-            StringHelper.isEmpty(value);
 
             // Every setting is applied as read, including empty ones.
             options.get(key).apply(value);
