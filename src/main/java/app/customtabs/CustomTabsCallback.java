@@ -64,7 +64,7 @@ public interface CustomTabsCallback extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    java.lang.String callbackName;
+                    String callbackName;
                     callbackName = data.readString();
                     Bundle args;
                     if ((0 != data.readInt())) {
@@ -90,7 +90,7 @@ public interface CustomTabsCallback extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    java.lang.String message;
+                    String message;
                     message = data.readString();
                     Bundle extras;
                     if ((0 != data.readInt())) {
@@ -106,9 +106,9 @@ public interface CustomTabsCallback extends IInterface {
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
                     int relation;
                     relation = data.readInt();
-                    android.net.Uri requestedOrigin;
+                    Uri requestedOrigin;
                     if ((0 != data.readInt())) {
-                        requestedOrigin = android.net.Uri.CREATOR.createFromParcel(data);
+                        requestedOrigin = Uri.CREATOR.createFromParcel(data);
                     } else {
                         requestedOrigin = null;
                     }
@@ -127,7 +127,7 @@ public interface CustomTabsCallback extends IInterface {
                 }
                 case 7: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    java.lang.String callbackName;
+                    String callbackName;
                     callbackName = data.readString();
                     Bundle args;
                     if ((0 != data.readInt())) {
@@ -137,7 +137,7 @@ public interface CustomTabsCallback extends IInterface {
                     }
                     // The handler runs before anything is written to the reply, so an exception it
                     // throws leaves the reply empty.
-                    android.os.Bundle result = this.extraCallbackWithResult(callbackName, args);
+                    Bundle result = this.extraCallbackWithResult(callbackName, args);
                     // The exception header must come first, because the caller's readException
                     // consumes it before reading the result.
                     reply.writeNoException();

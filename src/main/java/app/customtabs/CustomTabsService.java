@@ -59,8 +59,8 @@ public interface CustomTabsService extends IInterface {
                 boolean result = false;
                 // Parcels come from a shared pool and are recycled in finally, so a
                 // RemoteException does not leak them.
-                android.os.Parcel data = android.os.Parcel.obtain();
-                android.os.Parcel reply = android.os.Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     data.writeLong(flags);
@@ -86,7 +86,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean newSession(CustomTabsCallback customTabsCallback, android.os.Bundle bundle) throws RemoteException {
+            public boolean newSession(CustomTabsCallback customTabsCallback, Bundle bundle) throws RemoteException {
                 // Starts true and is cleared only by a 0 reply, so any nonzero int means success.
                 boolean result = true;
                 Parcel data = Parcel.obtain();
